@@ -1,0 +1,195 @@
+package com.solmevik.flashalert_callapp;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.hardware.Camera;
+import android.os.IBinder;
+
+/**
+ * The same blinking scheme as FlashAppService. It is a separate service so the receiver can start
+ * and stop outgoing-call flashing on its own.
+ */
+public class OutgoingService extends Service {
+	static public boolean outgoingFlag = false;
+	Camera.Parameters parameters;
+	Camera camera;
+
+	Thread mThread;
+	int whichOne;
+	int delayTime = 50;
+	int flashAmount = 2;
+	boolean isTrue, threadFlag = true;
+	SharedPreferences spService;
+
+	@Override
+	public IBinder onBind(Intent arg0) {
+		return null;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		try {
+			camera = Camera.open();
+			parameters = camera.getParameters();
+			threadFlag = true;
+			isTrue = true;
+			// 0 selects the call pattern and 1 three blinks; the receiver always sends 0.
+			whichOne = intent.getIntExtra("indication", 1);
+			spService = getSharedPreferences("flash_light", MODE_PRIVATE);
+			flashAmount = intent.getIntExtra("inc_amount", 1);
+			// A count of 0 would run no blinks, so it is raised to 1.
+			if (flashAmount == 0)
+				flashAmount = 1;
+			delayTime = intent.getIntExtra("inc_blink", 1);
+			if (mThread != null) {
+				mThread.interrupt();
+			}
+			mThread = new FlashThread(getApplicationContext());
+			mThread.start();
+
+		} catch (Exception e) {
+			// If the camera cannot be opened, onDestroy skips interrupting mThread.
+			threadFlag = false;
+			return super.onStartCommand(intent, flags, startId);
+		}
+		return Service.START_STICKY;
+
+	}
+
+	@Override
+	public void onDestroy() {
+
+		super.onDestroy();
+		// Clearing isTrue ends the blink loops even when an interrupt is caught inside sleep and
+		// the interrupted flag is cleared.
+		isTrue = false;
+		if (threadFlag) {
+			mThread.interrupt();
+		}
+	}
+
+	private synchronized void startF() {
+		if (camera != null) {
+			parameters = camera.getParameters();
+			parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+			camera.setParameters(parameters);
+		}
+	}
+
+	private synchronized void stopF() {
+
+		if (camera != null) {
+			parameters = camera.getParameters();
+			// Turns the torch off only if it is on.
+			if (parameters.getFlashMode().equals(Camera.Parameters.FLASH_MODE_TORCH)) {
+				parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+				camera.setParameters(parameters);
+			}
+		}
+	}
+
+	class FlashThread extends Thread {
+
+		Context context;
+
+		public FlashThread(Context context) {
+			this.context = context;
+		}
+
+		public void run() {
+
+			// The camera is always released after the pattern so the next start can open it again.
+			camera.startPreview();
+			switch (whichOne) {
+			case 0:
+
+				if (spService.getBoolean("till_disconnect", false)) {
+					tillDisconnect();
+				} else {
+					myCall();
+				}
+				break;
+			case 1:
+				myMessage();
+				break;
+			default:
+				break;
+			}
+
+			if (camera != null) {
+
+				camera.setPreviewCallback(null);
+
+				camera.stopPreview();
+
+				camera.release();
+
+				camera = null;
+			}
+		}
+
+		void tillDisconnect() {
+
+			while (!isInterrupted() && isTrue) {
+
+				startF();
+				stopF();
+
+				try {
+					// The pause is delayTime * 10 + 2 ms; the default 30 gives 302 ms.
+					sleep(delayTime * 10 + 2);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+
+			}
+		}
+
+		void myCall() {
+			for (int i = 0; i < flashAmount; i++) {
+
+				startF();
+				stopF();
+
+				try {
+					sleep(delayTime * 10 + 2);
+
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+
+				if (!isTrue) {
+					break;
+				}
+			}
+			// tillDisconnect never stops the service; the receiver stops it on idle.
+			stopSelf();
+		}
+
+		synchronized void myMessage() {
+			int i = 0;
+
+			for (i = 0; i < 3; i++) {
+
+				startF();
+				stopF();
+
+				try {
+					sleep(delayTime * 10 + 2);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+
+			}
+		}
+
+	}
+}
