@@ -275,9 +275,8 @@ public class ModeActivity extends MainActivity implements
 
     @Override
     protected void onStart() {
+        // MainActivity.onStart counts this start for RateThisApp and shows its dialog if needed.
         super.onStart();
-        RateThisApp.onStart(this);
-        RateThisApp.showRateDialogIfNeeded(this);
     }
 
     @Override
