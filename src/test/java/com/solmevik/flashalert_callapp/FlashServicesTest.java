@@ -1,0 +1,120 @@
+package com.solmevik.flashalert_callapp;
+
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 13 and 14: the services the receiver starts, run on the very intents it started them with.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TorchCounter.class)
+public class FlashServicesTest {
+    Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        TorchCounter.flashes = 0;
+        TorchCounter.opened.clear();
+    }
+
+    private Intent startedBy(Intent broadcast) {
+        app.sendBroadcast(broadcast);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    }
+
+    private void settings(String... keys) {
+        android.content.SharedPreferences.Editor editor = app.getSharedPreferences("flash_light",
+                Context.MODE_PRIVATE).edit();
+        for (String key : keys) {
+            editor.putBoolean(key, true);
+        }
+        editor.putInt("incoming_amount_progress", 3).putInt("incoming_blink_progress", 5)
+                .putInt("outgoing_amount_progress", 4).putInt("outgoing_blink_progress", 1)
+                .commit();
+    }
+
+    @Test
+    public void incomingCallFlashesItsCountThenReleasesTheCameraAndStops() throws Exception {
+        settings("switch_call", "incoming_call");
+        Intent started = startedBy(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+
+        long begin = System.nanoTime();
+        FlashAppService service = Robolectric.buildService(FlashAppService.class, started)
+                .create().startCommand(0, 1).get();
+        service.mThread.join(5000);
+
+        assertEquals(3, TorchCounter.flashes);
+        assertTrue((System.nanoTime() - begin) / 1000000 >= 3 * (5 * 10 + 2));
+        assertTrue(shadowOf(TorchCounter.opened.get(0)).isReleased());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void outgoingCallFlashesItsCountThenReleasesTheCameraAndStops() throws Exception {
+        settings("switch_call", "outgoing_call");
+        Intent started = startedBy(new Intent(Intent.ACTION_NEW_OUTGOING_CALL));
+
+        OutgoingService service = Robolectric.buildService(OutgoingService.class, started)
+                .create().startCommand(0, 1).get();
+        service.mThread.join(5000);
+
+        assertEquals(4, TorchCounter.flashes);
+        assertTrue(shadowOf(TorchCounter.opened.get(0)).isReleased());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void aCountOfZeroFlashesOnceInBothServices() throws Exception {
+        Intent zero = new Intent().putExtra("indication", 0).putExtra("inc_amount", 0)
+                .putExtra("inc_blink", 0);
+        FlashAppService incoming = Robolectric.buildService(FlashAppService.class, zero)
+                .create().startCommand(0, 1).get();
+        incoming.mThread.join(5000);
+        OutgoingService outgoing = Robolectric.buildService(OutgoingService.class, zero)
+                .create().startCommand(0, 1).get();
+        outgoing.mThread.join(5000);
+
+        assertEquals(2, TorchCounter.flashes);
+    }
+
+    @Test
+    public void tillDisconnectFlashesUntilTheServiceIsStopped() throws Exception {
+        settings("till_disconnect");
+        Intent call = new Intent().putExtra("indication", 0).putExtra("inc_amount", 1)
+                .putExtra("inc_blink", 0);
+        ServiceController<FlashAppService> incoming =
+                Robolectric.buildService(FlashAppService.class, call).create().startCommand(0, 1);
+        ServiceController<OutgoingService> outgoing =
+                Robolectric.buildService(OutgoingService.class, call).create().startCommand(0, 1);
+        Thread.sleep(100);
+        assertTrue(incoming.get().mThread.isAlive());
+        assertTrue(outgoing.get().mThread.isAlive());
+        assertTrue(TorchCounter.flashes > 2);
+
+        incoming.destroy();
+        outgoing.destroy();
+        incoming.get().mThread.join(5000);
+        outgoing.get().mThread.join(5000);
+        assertFalse(incoming.get().mThread.isAlive());
+        assertTrue(shadowOf(TorchCounter.opened.get(0)).isReleased());
+        assertTrue(shadowOf(TorchCounter.opened.get(1)).isReleased());
+        assertFalse(shadowOf(incoming.get()).isStoppedBySelf());
+    }
+}

@@ -1,0 +1,35 @@
+package com.solmevik.flashalert_callapp;
+
+import android.hardware.Camera;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Robolectric's camera, which also counts how often the torch is switched on and keeps every
+ * camera opened, so a test can see the flashes and the release.
+ */
+@Implements(Camera.class)
+public class TorchCounter extends ShadowCamera {
+    static int flashes;
+    static final List<Camera> opened = new ArrayList<>();
+
+    @Implementation
+    protected static Camera open() {
+        Camera camera = ShadowCamera.open();
+        opened.add(camera);
+        return camera;
+    }
+
+    @Implementation
+    protected void setParameters(Camera.Parameters parameters) {
+        if (Camera.Parameters.FLASH_MODE_TORCH.equals(parameters.getFlashMode())) {
+            flashes++;
+        }
+        super.setParameters(parameters);
+    }
+}
