@@ -94,6 +94,12 @@ public class FlashServicesTest {
         assertEquals(2, TorchCounter.flashes);
     }
 
+    private static void waitForFlashes(int flashes) throws InterruptedException {
+        for (int wait = 0; TorchCounter.flashes < flashes && wait < 500; wait++) {
+            Thread.sleep(10);
+        }
+    }
+
     @Test
     public void tillDisconnectFlashesUntilTheServiceIsStopped() throws Exception {
         settings("till_disconnect");
@@ -101,20 +107,21 @@ public class FlashServicesTest {
                 .putExtra("inc_blink", 0);
         ServiceController<FlashAppService> incoming =
                 Robolectric.buildService(FlashAppService.class, call).create().startCommand(0, 1);
+        waitForFlashes(3);
+        assertTrue(incoming.get().mThread.isAlive());
+        incoming.destroy();
+        incoming.get().mThread.join(5000);
+        assertFalse(incoming.get().mThread.isAlive());
+        assertFalse(shadowOf(incoming.get()).isStoppedBySelf());
+
         ServiceController<OutgoingService> outgoing =
                 Robolectric.buildService(OutgoingService.class, call).create().startCommand(0, 1);
-        Thread.sleep(100);
-        assertTrue(incoming.get().mThread.isAlive());
+        waitForFlashes(TorchCounter.flashes + 3);
         assertTrue(outgoing.get().mThread.isAlive());
-        assertTrue(TorchCounter.flashes > 2);
-
-        incoming.destroy();
         outgoing.destroy();
-        incoming.get().mThread.join(5000);
         outgoing.get().mThread.join(5000);
-        assertFalse(incoming.get().mThread.isAlive());
+        assertFalse(outgoing.get().mThread.isAlive());
         assertTrue(shadowOf(TorchCounter.opened.get(0)).isReleased());
         assertTrue(shadowOf(TorchCounter.opened.get(1)).isReleased());
-        assertFalse(shadowOf(incoming.get()).isStoppedBySelf());
     }
 }

@@ -15,7 +15,7 @@ import java.util.List;
  */
 @Implements(Camera.class)
 public class TorchCounter extends ShadowCamera {
-    static int flashes;
+    static volatile int flashes;
     static final List<Camera> opened = new ArrayList<>();
 
     @Implementation
