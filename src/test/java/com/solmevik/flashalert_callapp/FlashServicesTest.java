@@ -1,7 +1,10 @@
 package com.solmevik.flashalert_callapp;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import org.junit.Before;
@@ -24,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TorchCounter.class)
 public class FlashServicesTest {
-    Context app = RuntimeEnvironment.getApplication();
+    Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
@@ -34,12 +37,12 @@ public class FlashServicesTest {
 
     private Intent startedBy(Intent broadcast) {
         app.sendBroadcast(broadcast);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getNextStartedService();
     }
 
     private void settings(String... keys) {
-        android.content.SharedPreferences.Editor editor = app.getSharedPreferences("flash_light",
+        SharedPreferences.Editor editor = app.getSharedPreferences("flash_light",
                 Context.MODE_PRIVATE).edit();
         for (String key : keys) {
             editor.putBoolean(key, true);
