@@ -91,7 +91,7 @@ public class FlashAppBroadcast extends BroadcastReceiver {
 				if (spReceiver.getBoolean("switch_msg", false)) {
 					Intent myService = new Intent(context,
 							FlashAppService.class);
-					myService.putExtra("indication", 0);
+					myService.putExtra("indication", 3);
 					myService.putExtra("inc_amount",
 							spReceiver.getInt("msg_amount_progress", 5));
 					myService.putExtra("inc_blink", spReceiver.getInt(

@@ -40,8 +40,8 @@ public class FlashAppService extends Service {
 			parameters = camera.getParameters();
 			threadFlag = true;
 			isTrue = true;
-			// 0 selects the call pattern (count, or until disconnect), 1 a single blink and 2 five
-			// blinks. A missing extra gives 1.
+			// 0 selects the call pattern (count, or until disconnect), 3 a message's count, 1 a
+			// single blink and 2 five blinks. A missing extra gives 1.
 			whichOne = intent.getIntExtra("indication", 1);
 			spService = getSharedPreferences("flash_light", MODE_PRIVATE);
 			flashAmount = intent.getIntExtra("inc_amount", 1);
@@ -56,8 +56,14 @@ public class FlashAppService extends Service {
 			mThread.start();
 
 		} catch (Exception e) {
-			// If the camera cannot be opened, onDestroy skips interrupting mThread.
+			// If the camera cannot be opened, onDestroy skips interrupting mThread. A camera opened
+			// here that no thread uses (a sticky restart's null intent) is released, so later
+			// starts can open it.
 			threadFlag = false;
+			if (camera != null && (mThread == null || !mThread.isAlive())) {
+				camera.release();
+				camera = null;
+			}
 			return super.onStartCommand(intent, flags, startId);
 		}
 		return Service.START_STICKY;
@@ -92,7 +98,7 @@ public class FlashAppService extends Service {
 
 		if (camera != null) {
 			parameters = camera.getParameters();
-			if (parameters.getFlashMode().equals(Camera.Parameters.FLASH_MODE_TORCH)) {
+			if (Camera.Parameters.FLASH_MODE_TORCH.equals(parameters.getFlashMode())) {
 				parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 				camera.setParameters(parameters);
 			}
@@ -114,8 +120,10 @@ public class FlashAppService extends Service {
 			camera.startPreview();
 			switch (whichOne) {
 			case 0:
-
-				if (spService.getBoolean("till_disconnect", false)) {
+			case 3:
+				// A message flashes its count even with till_disconnect, as no idle broadcast
+				// follows it to stop the service.
+				if (whichOne == 0 && spService.getBoolean("till_disconnect", false)) {
 					tillDisconnect();
 				} else {
 					myCall();

@@ -102,6 +102,7 @@ public class MainActivity extends AppCompatActivity implements OnCheckedChangeLi
                 interstitial.setAdUnitId(getString(R.string.full_main));
                 AdRequest adRequest11 = new AdRequest.Builder().build();
                 interstitial.loadAd(adRequest11);
+                interstitial.setAdListener(this);
                 // Same dispatch as in startfullAd, for the interstitial loaded here in onCreate.
                 // editor and the views it touches are assigned by initVars before any ad callback
                 // can run on the main thread.
@@ -467,8 +468,13 @@ public class MainActivity extends AppCompatActivity implements OnCheckedChangeLi
 
         @Override
         protected Void doInBackground(Void... params) {
-            camera = Camera.open();
-            parameters = camera.getParameters();
+            try {
+                camera = Camera.open();
+                parameters = camera.getParameters();
+            } catch (RuntimeException e) {
+                // With no back camera (open gives null) or one held by another app, no preview.
+                return null;
+            }
             camera.startPreview();
             for (int i = 0; i < flashAmount; i++) {
                 startF();
@@ -520,7 +526,7 @@ public class MainActivity extends AppCompatActivity implements OnCheckedChangeLi
                 parameters = camera.getParameters();
                 // Parameters are written back only when the torch is actually on, skipping a
                 // needless setParameters call.
-                if (parameters.getFlashMode().equals(Parameters.FLASH_MODE_TORCH)) {
+                if (Parameters.FLASH_MODE_TORCH.equals(parameters.getFlashMode())) {
                     parameters.setFlashMode(Parameters.FLASH_MODE_OFF);
                     camera.setParameters(parameters);
                 }
@@ -630,6 +636,9 @@ public class MainActivity extends AppCompatActivity implements OnCheckedChangeLi
         checkViews();
         addListenerTo();
         addListenerToCbox();
+        // The countdown stopped by onPause starts again.
+        myCountDownTimer.cancel();
+        methodCallTimer();
         // Both banners are assigned together in onCreate, so a non-null header implies a non-null
         // footer. The same holds in onPause and onDestroy.
         if (mAdView != null) {
@@ -646,6 +655,9 @@ public class MainActivity extends AppCompatActivity implements OnCheckedChangeLi
             mAdView.pause();
             mAdViewfooter.pause();
         }
+        // No ad is tried while the screen is hidden, also not while an interstitial covers it.
+        myCountDownTimer.cancel();
+        handler.removeCallbacksAndMessages(null);
         super.onPause();
     }
 
@@ -667,6 +679,7 @@ public class MainActivity extends AppCompatActivity implements OnCheckedChangeLi
                     interstitial.setAdUnitId(getString(R.string.full_main));
                     AdRequest adRequest11 = new AdRequest.Builder().build();
                     interstitial.loadAd(adRequest11);
+                    interstitial.setAdListener(this);
                     // type names the control that asked for the ad, and only the branch for that
                     // control runs. "1105" opens ModeActivity and "1106" (timer) changes nothing.
                     // type is overwritten by every later request, so only the latest pending
@@ -736,10 +749,13 @@ public class MainActivity extends AppCompatActivity implements OnCheckedChangeLi
                 }
             });
         } else {
+            // The replacement keeps the listener, so closing it later applies that change.
+            AdListener adListener = interstitial.getAdListener();
             interstitial = new InterstitialAd(MainActivity.this);
             interstitial.setAdUnitId(getString(R.string.full_main));
             AdRequest adRequest11 = new AdRequest.Builder().build();
             interstitial.loadAd(adRequest11);
+            interstitial.setAdListener(adListener);
             if (type.equals("1101")) {
                 if (chekced1) {
                     editor.putBoolean("incoming_call", true);

@@ -87,6 +87,7 @@ public class ModeActivity extends MainActivity implements
 
                 // Load the interstitial ad
                 interstitial.loadAd(adRequest11);
+                interstitial.setAdListener(this);
 
                 // type codes: 1101 more apps, 1102 share, 1103 rate dialog, 1105 finish. 1104 and
                 // 1106 do nothing.
@@ -290,6 +291,9 @@ public class ModeActivity extends MainActivity implements
             mAdView.resume();
             mAdViewfooter.resume();
         }
+        // The countdown stopped by onPause starts again.
+        myCountDownTimer.cancel();
+        methodCallTimer();
     }
 
     @Override
@@ -298,6 +302,9 @@ public class ModeActivity extends MainActivity implements
             mAdView.pause();
             mAdViewfooter.pause();
         }
+        // No ad is tried while the screen is hidden, also not while an interstitial covers it.
+        myCountDownTimer.cancel();
+        handler.removeCallbacksAndMessages(null);
         super.onPause();
     }
 
@@ -328,6 +335,7 @@ public class ModeActivity extends MainActivity implements
                     AdRequest adRequest11 = new AdRequest.Builder().build();
 
                     interstitial.loadAd(adRequest11);
+                    interstitial.setAdListener(this);
                     if (type.equals("1101")) {
                         UtilityClass.moreapps(getApplicationContext(),
                                 "SolmeVikDeveloper");
@@ -351,7 +359,9 @@ public class ModeActivity extends MainActivity implements
             });
         } else {
 
-            // With no ad loaded, the action runs immediately so the user is not kept waiting.
+            // With no ad loaded, the action runs immediately so the user is not kept waiting. The
+            // replacement keeps the listener, so closing it later runs its action.
+            AdListener adListener = interstitial.getAdListener();
             interstitial = new InterstitialAd(this);
             interstitial.setAdUnitId(getString(R.string.full_main));
 
@@ -359,6 +369,7 @@ public class ModeActivity extends MainActivity implements
 
             // Load the interstitial ad
             interstitial.loadAd(adRequest11);
+            interstitial.setAdListener(adListener);
             if (type.equals("1101")) {
                 UtilityClass.moreapps(getApplicationContext(),
                         "SolmeVikDeveloper");
@@ -380,8 +391,8 @@ public class ModeActivity extends MainActivity implements
     }
 
     /**
-     * Counts down 6 s, shows an ad, then restarts 10 s later. This repeats until onDestroy cancels
-     * it.
+     * Counts down 6 s, shows an ad, then restarts 10 s later. This repeats until onPause or
+     * onDestroy cancels it; onResume starts it again.
      */
     private void methodCallTimer() {
         wait_seconds_homeactivity.setVisibility(View.VISIBLE);

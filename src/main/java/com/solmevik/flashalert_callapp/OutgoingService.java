@@ -56,8 +56,14 @@ public class OutgoingService extends Service {
 			mThread.start();
 
 		} catch (Exception e) {
-			// If the camera cannot be opened, onDestroy skips interrupting mThread.
+			// If the camera cannot be opened, onDestroy skips interrupting mThread. A camera opened
+			// here that no thread uses (a sticky restart's null intent) is released, so later
+			// starts can open it.
 			threadFlag = false;
+			if (camera != null && (mThread == null || !mThread.isAlive())) {
+				camera.release();
+				camera = null;
+			}
 			return super.onStartCommand(intent, flags, startId);
 		}
 		return Service.START_STICKY;
@@ -89,7 +95,7 @@ public class OutgoingService extends Service {
 		if (camera != null) {
 			parameters = camera.getParameters();
 			// Turns the torch off only if it is on.
-			if (parameters.getFlashMode().equals(Camera.Parameters.FLASH_MODE_TORCH)) {
+			if (Camera.Parameters.FLASH_MODE_TORCH.equals(parameters.getFlashMode())) {
 				parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 				camera.setParameters(parameters);
 			}

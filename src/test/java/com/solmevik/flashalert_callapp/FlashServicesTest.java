@@ -33,6 +33,7 @@ public class FlashServicesTest {
     public void setUp() {
         TorchCounter.flashes = 0;
         TorchCounter.opened.clear();
+        TorchCounter.held = false;
     }
 
     private Intent startedBy(Intent broadcast) {
@@ -81,6 +82,30 @@ public class FlashServicesTest {
         assertEquals(4, TorchCounter.flashes);
         assertTrue(shadowOf(TorchCounter.opened.get(0)).isReleased());
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void aMessageFlashesItsCountAndStopsEvenWithTillDisconnect() throws Exception {
+        settings("switch_msg", "till_disconnect");
+        Intent started = startedBy(new Intent("android.provider.Telephony.SMS_RECEIVED"));
+
+        FlashAppService service = Robolectric.buildService(FlashAppService.class, started)
+                .create().startCommand(0, 1).get();
+        service.mThread.join(5000);
+
+        assertFalse(service.mThread.isAlive());
+        assertEquals(5, TorchCounter.flashes);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void aStickyRestartWithoutAnIntentReleasesTheCameraInBothServices() {
+        Robolectric.buildService(FlashAppService.class).create().get().onStartCommand(null, 0, 1);
+        Robolectric.buildService(OutgoingService.class).create().get().onStartCommand(null, 0, 1);
+
+        assertEquals(2, TorchCounter.opened.size());
+        assertTrue(shadowOf(TorchCounter.opened.get(0)).isReleased());
+        assertTrue(shadowOf(TorchCounter.opened.get(1)).isReleased());
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,6 +51,7 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         TorchCounter.flashes = 0;
+        TorchCounter.held = false;
     }
 
     private MainActivity launch() {
@@ -201,6 +203,12 @@ public class MainActivityTest {
         assertEquals("Blink per msg ( 3 )", ((TextView) view(R.id.textView10)).getText());
         assertEquals(3, preferences.getInt("msg_amount_progress", -1));
         assertEquals(15, TorchCounter.flashes);
+
+        TorchCounter.held = true;
+        release(R.id.sb_msg_blink, 2);
+        TorchCounter.held = false;
+        assertEquals(2, preferences.getInt("msg_amount_progress", -1));
+        assertEquals(15, TorchCounter.flashes);
     }
 
     @Test
@@ -238,5 +246,27 @@ public class MainActivityTest {
         assertEquals(View.GONE, countdown.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(View.VISIBLE, countdown.getVisibility());
+    }
+
+    @Test
+    public void adCountdownWaitsWhileEitherScreenIsPaused() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class)
+                .setup();
+        ActivityController<ModeActivity> mode = Robolectric.buildActivity(ModeActivity.class)
+                .setup();
+        View mainCountdown = main.get().findViewById(R.id.wait_seconds_homeactivity);
+        View modeCountdown = mode.get().findViewById(R.id.wait_seconds_homeactivity);
+
+        main.pause();
+        mode.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals(View.VISIBLE, mainCountdown.getVisibility());
+        assertEquals(View.VISIBLE, modeCountdown.getVisibility());
+
+        main.resume();
+        mode.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals(View.GONE, mainCountdown.getVisibility());
+        assertEquals(View.GONE, modeCountdown.getVisibility());
     }
 }

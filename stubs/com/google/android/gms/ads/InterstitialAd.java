@@ -5,6 +5,7 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class InterstitialAd {
+    private AdListener adListener;
 
     public InterstitialAd(Context context) {
     }
@@ -16,6 +17,11 @@ public class InterstitialAd {
     }
 
     public void setAdListener(AdListener listener) {
+        adListener = listener;
+    }
+
+    public AdListener getAdListener() {
+        return adListener;
     }
 
     public boolean isLoaded() {
