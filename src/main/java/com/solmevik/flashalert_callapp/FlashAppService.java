@@ -19,7 +19,7 @@ public class FlashAppService extends Service {
 	int whichOne;
 	int delayTime = 50;
 	int flashAmount = 2;
-	boolean isTrue, threadFlag = true;
+	boolean isRunning, threadFlag = true;
 	SharedPreferences spService;
 
 	@Override
@@ -39,7 +39,7 @@ public class FlashAppService extends Service {
 			camera = Camera.open();
 			parameters = camera.getParameters();
 			threadFlag = true;
-			isTrue = true;
+			isRunning = true;
 			// 0 selects the call pattern (count, or until disconnect), 3 a message's count, 1 a
 			// single blink and 2 five blinks. A missing extra gives 1.
 			whichOne = intent.getIntExtra("indication", 1);
@@ -74,9 +74,9 @@ public class FlashAppService extends Service {
 	public void onDestroy() {
 
 		super.onDestroy();
-		// Clearing isTrue ends the blink loops at their next check, even when an interrupt is
+		// Clearing isRunning ends the blink loops at their next check, even when an interrupt is
 		// caught inside sleep and the interrupted flag is cleared.
-		isTrue = false;
+		isRunning = false;
 
 		if (threadFlag) {
 			mThread.interrupt();
@@ -135,7 +135,7 @@ public class FlashAppService extends Service {
 				stopF();
 				break;
 			case 2:
-				myNotifacation();
+				myNotification();
 				break;
 			default:
 				break;
@@ -155,7 +155,7 @@ public class FlashAppService extends Service {
 
 		void tillDisconnect() {
 
-			while (!isInterrupted() && isTrue) {
+			while (!isInterrupted() && isRunning) {
 
 				startF();
 				stopF();
@@ -184,7 +184,7 @@ public class FlashAppService extends Service {
 					e.printStackTrace();
 				}
 
-				if (!isTrue) {
+				if (!isRunning) {
 					break;
 				}
 			}
@@ -210,7 +210,7 @@ public class FlashAppService extends Service {
 			}
 		}
 
-		void myNotifacation() {
+		void myNotification() {
 			int i = 0;
 
 			for (i = 0; i < 5; i++) {

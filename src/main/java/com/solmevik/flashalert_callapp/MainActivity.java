@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity implements OnCheckedChangeLi
     SharedPreferences spSetting;
     SharedPreferences.Editor editor;
     UpdateTask ut;
-    private boolean chekced1, chekced2, chekced34;
+    private boolean incomingChecked, outgoingChecked, switchChecked;
     private TextView textView;
     SeekBar sb_incoming_amount, sb_incoming_blink, sb_outgoing_amount,
             sb_outgoing_blink, sb_msg_blink;
@@ -88,26 +88,26 @@ public class MainActivity extends AppCompatActivity implements OnCheckedChangeLi
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         mAdViewfooter = (AdView) findViewById(R.id.adView_mainfotter);
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        mAdViewfooter.loadAd(adRequest1);
+        AdRequest adRequestfooter = new AdRequest.Builder().build();
+        mAdViewfooter.loadAd(adRequestfooter);
         wait_seconds_homeactivity = (TextView) findViewById(R.id.wait_seconds_homeactivity);
         methodCallTimer();
         interstitial = new InterstitialAd(MainActivity.this);
         interstitial.setAdUnitId(getString(R.string.full_main));
-        AdRequest adRequest11 = new AdRequest.Builder().build();
-        interstitial.loadAd(adRequest11);
+        AdRequest interstitialRequest = new AdRequest.Builder().build();
+        interstitial.loadAd(interstitialRequest);
         interstitial.setAdListener(new AdListener() {
             public void onAdClosed() {
                 interstitial = new InterstitialAd(MainActivity.this);
                 interstitial.setAdUnitId(getString(R.string.full_main));
-                AdRequest adRequest11 = new AdRequest.Builder().build();
-                interstitial.loadAd(adRequest11);
+                AdRequest interstitialRequest = new AdRequest.Builder().build();
+                interstitial.loadAd(interstitialRequest);
                 interstitial.setAdListener(this);
                 // Same dispatch as in startfullAd, for the interstitial loaded here in onCreate.
                 // editor and the views it touches are assigned by initVars before any ad callback
                 // can run on the main thread.
                 if (type.equals("1101")) {
-                    if (chekced1) {
+                    if (incomingChecked) {
                         editor.putBoolean("incoming_call", true);
                         editor.commit();
                         sb_incoming_amount.setEnabled(true);
@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity implements OnCheckedChangeLi
                         sb_incoming_blink.setEnabled(false);
                     }
                 } else if (type.equals("1102")) {
-                    if (chekced2) {
+                    if (outgoingChecked) {
                         editor.putBoolean("outgoing_call", true);
                         editor.commit();
                         sb_outgoing_amount.setEnabled(true);
@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity implements OnCheckedChangeLi
                     }
 
                 } else if (type.equals("1103")) {
-                    if (chekced34) {
+                    if (switchChecked) {
                         editor.putBoolean("switch_call", true);
                         cb_incoming.setEnabled(true);
                         cb_outgoing.setEnabled(true);
@@ -148,7 +148,7 @@ public class MainActivity extends AppCompatActivity implements OnCheckedChangeLi
                     }
                     editor.commit();
                 } else if (type.equals("1104")) {
-                    if (chekced34) {
+                    if (switchChecked) {
                         editor.putBoolean("switch_msg", true);
                         sb_msg_blink.setEnabled(true);
                     } else {
@@ -314,7 +314,7 @@ public class MainActivity extends AppCompatActivity implements OnCheckedChangeLi
         @Override
         public void onCheckedChanged(CompoundButton buttonView,
                                      boolean isChecked) {
-            chekced2 = isChecked;
+            outgoingChecked = isChecked;
             type = "1102";
             startfullAd();
 
@@ -326,7 +326,7 @@ public class MainActivity extends AppCompatActivity implements OnCheckedChangeLi
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            chekced1 = isChecked;
+            incomingChecked = isChecked;
             type = "1101";
             startfullAd();
         }
@@ -448,12 +448,12 @@ public class MainActivity extends AppCompatActivity implements OnCheckedChangeLi
         } else {
             switch (buttonView.getId()) {
                 case R.id.swct_call:
-                    chekced34 = isChecked;
+                    switchChecked = isChecked;
                     type = "1103";
                     startfullAd();
                     break;
                 case R.id.swct_msg:
-                    chekced34 = isChecked;
+                    switchChecked = isChecked;
                     type = "1104";
                     startfullAd();
                     break;
@@ -671,21 +671,21 @@ public class MainActivity extends AppCompatActivity implements OnCheckedChangeLi
             interstitial.show();
             interstitial = new InterstitialAd(MainActivity.this);
             interstitial.setAdUnitId(getString(R.string.full_main));
-            AdRequest adRequest11 = new AdRequest.Builder().build();
-            interstitial.loadAd(adRequest11);
+            AdRequest interstitialRequest = new AdRequest.Builder().build();
+            interstitial.loadAd(interstitialRequest);
             interstitial.setAdListener(new AdListener() {
                 public void onAdClosed() {
                     interstitial = new InterstitialAd(MainActivity.this);
                     interstitial.setAdUnitId(getString(R.string.full_main));
-                    AdRequest adRequest11 = new AdRequest.Builder().build();
-                    interstitial.loadAd(adRequest11);
+                    AdRequest interstitialRequest = new AdRequest.Builder().build();
+                    interstitial.loadAd(interstitialRequest);
                     interstitial.setAdListener(this);
                     // type names the control that asked for the ad, and only the branch for that
                     // control runs. "1105" opens ModeActivity and "1106" (timer) changes nothing.
                     // type is overwritten by every later request, so only the latest pending
                     // change is applied.
                     if (type.equals("1101")) {
-                        if (chekced1) {
+                        if (incomingChecked) {
                             editor.putBoolean("incoming_call", true);
                             editor.commit();
                             sb_incoming_amount.setEnabled(true);
@@ -697,7 +697,7 @@ public class MainActivity extends AppCompatActivity implements OnCheckedChangeLi
                             sb_incoming_blink.setEnabled(false);
                         }
                     } else if (type.equals("1102")) {
-                        if (chekced2) {
+                        if (outgoingChecked) {
                             editor.putBoolean("outgoing_call", true);
                             editor.commit();
                             sb_outgoing_amount.setEnabled(true);
@@ -710,10 +710,10 @@ public class MainActivity extends AppCompatActivity implements OnCheckedChangeLi
                         }
 
                     } else if (type.equals("1103")) {
-                        // chekced34 is shared by both switches. It holds the state of whichever
+                        // switchChecked is shared by both switches. It holds the state of whichever
                         // switch was toggled last, which matches type because both are set
                         // together.
-                        if (chekced34) {
+                        if (switchChecked) {
                             editor.putBoolean("switch_call", true);
                             cb_incoming.setEnabled(true);
                             cb_outgoing.setEnabled(true);
@@ -733,7 +733,7 @@ public class MainActivity extends AppCompatActivity implements OnCheckedChangeLi
                         }
                         editor.commit();
                     } else if (type.equals("1104")) {
-                        if (chekced34) {
+                        if (switchChecked) {
                             editor.putBoolean("switch_msg", true);
                             sb_msg_blink.setEnabled(true);
                         } else {
@@ -753,11 +753,11 @@ public class MainActivity extends AppCompatActivity implements OnCheckedChangeLi
             AdListener adListener = interstitial.getAdListener();
             interstitial = new InterstitialAd(MainActivity.this);
             interstitial.setAdUnitId(getString(R.string.full_main));
-            AdRequest adRequest11 = new AdRequest.Builder().build();
-            interstitial.loadAd(adRequest11);
+            AdRequest interstitialRequest = new AdRequest.Builder().build();
+            interstitial.loadAd(interstitialRequest);
             interstitial.setAdListener(adListener);
             if (type.equals("1101")) {
-                if (chekced1) {
+                if (incomingChecked) {
                     editor.putBoolean("incoming_call", true);
                     editor.commit();
                     sb_incoming_amount.setEnabled(true);
@@ -769,7 +769,7 @@ public class MainActivity extends AppCompatActivity implements OnCheckedChangeLi
                     sb_incoming_blink.setEnabled(false);
                 }
             } else if (type.equals("1102")) {
-                if (chekced2) {
+                if (outgoingChecked) {
                     editor.putBoolean("outgoing_call", true);
                     editor.commit();
                     sb_outgoing_amount.setEnabled(true);
@@ -782,7 +782,7 @@ public class MainActivity extends AppCompatActivity implements OnCheckedChangeLi
                 }
 
             } else if (type.equals("1103")) {
-                if (chekced34) {
+                if (switchChecked) {
                     editor.putBoolean("switch_call", true);
                     cb_incoming.setEnabled(true);
                     cb_outgoing.setEnabled(true);
@@ -798,7 +798,7 @@ public class MainActivity extends AppCompatActivity implements OnCheckedChangeLi
                 }
                 editor.commit();
             } else if (type.equals("1104")) {
-                if (chekced34) {
+                if (switchChecked) {
                     editor.putBoolean("switch_msg", true);
                     sb_msg_blink.setEnabled(true);
                 } else {

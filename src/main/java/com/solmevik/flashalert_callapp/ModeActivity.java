@@ -69,10 +69,10 @@ public class ModeActivity extends MainActivity implements
         interstitial.setAdUnitId(getString(R.string.full_main));
 
         // Create ad request.
-        AdRequest adRequest11 = new AdRequest.Builder().build();
+        AdRequest interstitialRequest = new AdRequest.Builder().build();
 
         // Begin loading your interstitial.
-        interstitial.loadAd(adRequest11);
+        interstitial.loadAd(interstitialRequest);
 
         // On close, a fresh interstitial is loaded for the next show, then the pending action
         // stored in type runs.
@@ -83,10 +83,10 @@ public class ModeActivity extends MainActivity implements
                 // set the ad unit ID
                 interstitial.setAdUnitId(getString(R.string.full_main));
 
-                AdRequest adRequest11 = new AdRequest.Builder().build();
+                AdRequest interstitialRequest = new AdRequest.Builder().build();
 
                 // Load the interstitial ad
-                interstitial.loadAd(adRequest11);
+                interstitial.loadAd(interstitialRequest);
                 interstitial.setAdListener(this);
 
                 // type codes: 1101 more apps, 1102 share, 1103 rate dialog, 1105 finish. 1104 and
@@ -96,7 +96,7 @@ public class ModeActivity extends MainActivity implements
                             "SolmeVikDeveloper");
 
                 } else if (type.equals("1102")) {
-                    Method_shareApp();
+                    shareApp();
 
                 } else if (type.equals("1103")) {
                     RateThisApp.showRateDialog(ModeActivity.this);
@@ -262,7 +262,7 @@ public class ModeActivity extends MainActivity implements
         }
     }
 
-    private void Method_shareApp() {
+    private void shareApp() {
         if (UtilityClass.isNetConnected(this)) {
             UtilityClass.shareTheApp(this);
         } else {
@@ -320,10 +320,10 @@ public class ModeActivity extends MainActivity implements
             interstitial = new InterstitialAd(this);
             interstitial.setAdUnitId(getString(R.string.full_main));
 
-            AdRequest adRequest11 = new AdRequest.Builder().build();
+            AdRequest interstitialRequest = new AdRequest.Builder().build();
 
             // Load the interstitial ad
-            interstitial.loadAd(adRequest11);
+            interstitial.loadAd(interstitialRequest);
 
             interstitial.setAdListener(new AdListener() {
 
@@ -332,16 +332,16 @@ public class ModeActivity extends MainActivity implements
                     interstitial = new InterstitialAd(ModeActivity.this);
                     interstitial.setAdUnitId(getString(R.string.full_main));
 
-                    AdRequest adRequest11 = new AdRequest.Builder().build();
+                    AdRequest interstitialRequest = new AdRequest.Builder().build();
 
-                    interstitial.loadAd(adRequest11);
+                    interstitial.loadAd(interstitialRequest);
                     interstitial.setAdListener(this);
                     if (type.equals("1101")) {
                         UtilityClass.moreapps(getApplicationContext(),
                                 "SolmeVikDeveloper");
 
                     } else if (type.equals("1102")) {
-                        Method_shareApp();
+                        shareApp();
 
                     } else if (type.equals("1103")) {
                         RateThisApp.showRateDialog(ModeActivity.this);
@@ -365,17 +365,17 @@ public class ModeActivity extends MainActivity implements
             interstitial = new InterstitialAd(this);
             interstitial.setAdUnitId(getString(R.string.full_main));
 
-            AdRequest adRequest11 = new AdRequest.Builder().build();
+            AdRequest interstitialRequest = new AdRequest.Builder().build();
 
             // Load the interstitial ad
-            interstitial.loadAd(adRequest11);
+            interstitial.loadAd(interstitialRequest);
             interstitial.setAdListener(adListener);
             if (type.equals("1101")) {
                 UtilityClass.moreapps(getApplicationContext(),
                         "SolmeVikDeveloper");
 
             } else if (type.equals("1102")) {
-                Method_shareApp();
+                shareApp();
 
             } else if (type.equals("1103")) {
                 RateThisApp.showRateDialog(ModeActivity.this);

@@ -20,7 +20,7 @@ public class OutgoingService extends Service {
 	int whichOne;
 	int delayTime = 50;
 	int flashAmount = 2;
-	boolean isTrue, threadFlag = true;
+	boolean isRunning, threadFlag = true;
 	SharedPreferences spService;
 
 	@Override
@@ -40,7 +40,7 @@ public class OutgoingService extends Service {
 			camera = Camera.open();
 			parameters = camera.getParameters();
 			threadFlag = true;
-			isTrue = true;
+			isRunning = true;
 			// 0 selects the call pattern and 1 three blinks; the receiver always sends 0.
 			whichOne = intent.getIntExtra("indication", 1);
 			spService = getSharedPreferences("flash_light", MODE_PRIVATE);
@@ -74,9 +74,9 @@ public class OutgoingService extends Service {
 	public void onDestroy() {
 
 		super.onDestroy();
-		// Clearing isTrue ends the blink loops even when an interrupt is caught inside sleep and
+		// Clearing isRunning ends the blink loops even when an interrupt is caught inside sleep and
 		// the interrupted flag is cleared.
-		isTrue = false;
+		isRunning = false;
 		if (threadFlag) {
 			mThread.interrupt();
 		}
@@ -144,7 +144,7 @@ public class OutgoingService extends Service {
 
 		void tillDisconnect() {
 
-			while (!isInterrupted() && isTrue) {
+			while (!isInterrupted() && isRunning) {
 
 				startF();
 				stopF();
@@ -172,7 +172,7 @@ public class OutgoingService extends Service {
 					e.printStackTrace();
 				}
 
-				if (!isTrue) {
+				if (!isRunning) {
 					break;
 				}
 			}
