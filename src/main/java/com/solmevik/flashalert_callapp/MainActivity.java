@@ -84,13 +84,13 @@ public class MainActivity extends AppCompatActivity implements OnCheckedChangeLi
         // are met.
         RateThisApp.init(config);
         //ads settings
-        mAdView = (AdView) findViewById(R.id.adView_mainheader);
+        mAdView = findViewById(R.id.adView_mainheader);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
-        mAdViewfooter = (AdView) findViewById(R.id.adView_mainfotter);
+        mAdViewfooter = findViewById(R.id.adView_mainfotter);
         AdRequest adRequestfooter = new AdRequest.Builder().build();
         mAdViewfooter.loadAd(adRequestfooter);
-        wait_seconds_homeactivity = (TextView) findViewById(R.id.wait_seconds_homeactivity);
+        wait_seconds_homeactivity = findViewById(R.id.wait_seconds_homeactivity);
         methodCallTimer();
         interstitial = new InterstitialAd(MainActivity.this);
         interstitial.setAdUnitId(getString(R.string.full_main));
@@ -261,23 +261,23 @@ public class MainActivity extends AppCompatActivity implements OnCheckedChangeLi
         // init setting
         spSetting = getSharedPreferences("flash_light", MODE_PRIVATE);
         editor = spSetting.edit();
-        setting = (RelativeLayout) findViewById(R.id.button1);
+        setting = findViewById(R.id.button1);
         setting.setOnClickListener(this);
         // init text view
-        tv3_fAmount = (TextView) findViewById(R.id.textView3);
-        tv6_fAmount = (TextView) findViewById(R.id.textView6);
-        tv10_fAmount = (TextView) findViewById(R.id.textView10);
-        swct_call = (Switch) findViewById(R.id.swct_call);
-        swct_msg = (Switch) findViewById(R.id.swct_msg);
+        tv3_fAmount = findViewById(R.id.textView3);
+        tv6_fAmount = findViewById(R.id.textView6);
+        tv10_fAmount = findViewById(R.id.textView10);
+        swct_call = findViewById(R.id.swct_call);
+        swct_msg = findViewById(R.id.swct_msg);
         // init check box
-        cb_incoming = (CheckBox) findViewById(R.id.cb_incoming);
-        cb_outgoing = (CheckBox) findViewById(R.id.cb_outgoing);
+        cb_incoming = findViewById(R.id.cb_incoming);
+        cb_outgoing = findViewById(R.id.cb_outgoing);
         // init seck bar
-        sb_incoming_amount = (SeekBar) findViewById(R.id.sb_incoming_amount);
-        sb_incoming_blink = (SeekBar) findViewById(R.id.sb_incoming_blink);
-        sb_outgoing_amount = (SeekBar) findViewById(R.id.sb_outgoing_amount);
-        sb_outgoing_blink = (SeekBar) findViewById(R.id.sb_outgoing_blink);
-        sb_msg_blink = (SeekBar) findViewById(R.id.sb_msg_blink);
+        sb_incoming_amount = findViewById(R.id.sb_incoming_amount);
+        sb_incoming_blink = findViewById(R.id.sb_incoming_blink);
+        sb_outgoing_amount = findViewById(R.id.sb_outgoing_amount);
+        sb_outgoing_blink = findViewById(R.id.sb_outgoing_blink);
+        sb_msg_blink = findViewById(R.id.sb_msg_blink);
     }
 
     /**

@@ -52,14 +52,14 @@ public class ModeActivity extends MainActivity implements
 
         // advertiesment code working start
         // add open ads app
-        mAdView = (AdView) findViewById(R.id.adView_modeheader);
+        mAdView = findViewById(R.id.adView_modeheader);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         // add open ads app
-        mAdViewfooter = (AdView) findViewById(R.id.adView_modefotter);
+        mAdViewfooter = findViewById(R.id.adView_modefotter);
         AdRequest adRequestfooter = new AdRequest.Builder().build();
         mAdViewfooter.loadAd(adRequestfooter);
-        wait_seconds_homeactivity = ((TextView) findViewById(R.id.wait_seconds_homeactivity));
+        wait_seconds_homeactivity = findViewById(R.id.wait_seconds_homeactivity);
         // The countdown's first ad attempt comes 6 s later, after the interstitial below has been
         // assigned.
         methodCallTimer();
@@ -161,17 +161,17 @@ public class ModeActivity extends MainActivity implements
         spMode = getSharedPreferences("flash_light", MODE_PRIVATE);
         editor = spMode.edit();
         profileCheck = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        cb_normal = (CheckBox) findViewById(R.id.cb_normal);
-        cb_vibrate = (CheckBox) findViewById(R.id.cb_vibrate);
-        cb_silent = (CheckBox) findViewById(R.id.cb_silent);
-        cb_till_disconnect = (CheckBox) findViewById(R.id.cb_till_disconnect);
-        RelativeLayout rateus = (RelativeLayout) findViewById(R.id.rateus);
+        cb_normal = findViewById(R.id.cb_normal);
+        cb_vibrate = findViewById(R.id.cb_vibrate);
+        cb_silent = findViewById(R.id.cb_silent);
+        cb_till_disconnect = findViewById(R.id.cb_till_disconnect);
+        RelativeLayout rateus = findViewById(R.id.rateus);
         rateus.setOnClickListener(this);
-        RelativeLayout more_apps = (RelativeLayout) findViewById(R.id.more_apps);
+        RelativeLayout more_apps = findViewById(R.id.more_apps);
         more_apps.setOnClickListener(this);
-        RelativeLayout share = (RelativeLayout) findViewById(R.id.share);
+        RelativeLayout share = findViewById(R.id.share);
         share.setOnClickListener(this);
-        RelativeLayout close = (RelativeLayout) findViewById(R.id.close);
+        RelativeLayout close = findViewById(R.id.close);
         close.setOnClickListener(this);
     }
 
