@@ -194,9 +194,7 @@ public class FlashAppService extends Service {
 		}
 
 		synchronized void myMessage() {
-			int i = 0;
-
-			for (i = 0; i < 3; i++) {
+			for (int i = 0; i < 3; i++) {
 
 				startF();
 				stopF();
@@ -211,9 +209,7 @@ public class FlashAppService extends Service {
 		}
 
 		void myNotification() {
-			int i = 0;
-
-			for (i = 0; i < 5; i++) {
+			for (int i = 0; i < 5; i++) {
 
 				startF();
 				stopF();

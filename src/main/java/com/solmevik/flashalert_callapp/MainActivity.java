@@ -55,7 +55,6 @@ public class MainActivity extends AppCompatActivity implements OnCheckedChangeLi
     SharedPreferences.Editor editor;
     UpdateTask ut;
     private boolean incomingChecked, outgoingChecked, switchChecked;
-    private TextView textView;
     SeekBar sb_incoming_amount, sb_incoming_blink, sb_outgoing_amount,
             sb_outgoing_blink, sb_msg_blink;
     RelativeLayout setting;
@@ -337,7 +336,6 @@ public class MainActivity extends AppCompatActivity implements OnCheckedChangeLi
         SeekBar sbView;
 
         public SbarListener(Context context, SeekBar sbView) {
-            super();
             this.context = context;
             this.sbView = sbView;
         }
@@ -348,18 +346,15 @@ public class MainActivity extends AppCompatActivity implements OnCheckedChangeLi
             // Bars are told apart by reference to the bar this listener was built for, not by the
             // seekBar argument. Each bar gets its own instance in addListenerTo.
             if (sb_incoming_amount == sbView) {
-                textView = tv3_fAmount;
-                textView.setText(progress == 0 ? "Flashes Amount ( 1 )"
+                tv3_fAmount.setText(progress == 0 ? "Flashes Amount ( 1 )"
                         : "Flashes Amount ( " + progress + " )");
             }
             if (sb_outgoing_amount == sbView) {
-                textView = tv6_fAmount;
-                textView.setText(progress == 0 ? "Flashes Amount ( 1 )"
+                tv6_fAmount.setText(progress == 0 ? "Flashes Amount ( 1 )"
                         : "Flashes Amount ( " + progress + " )");
             }
             if (sb_msg_blink == sbView) {
-                textView = tv10_fAmount;
-                textView.setText(progress == 0 ? "Blink per msg ( 1 )"
+                tv10_fAmount.setText(progress == 0 ? "Blink per msg ( 1 )"
                         : "Blink per msg ( " + progress + " )");
             }
         }
@@ -488,14 +483,10 @@ public class MainActivity extends AppCompatActivity implements OnCheckedChangeLi
                     e.printStackTrace();
                 }
                 // threadFlag is cleared when the user starts dragging a seek bar
-                boolean result = true;
                 // threadFlag is checked only after a flash and its sleep, so every run flashes at
                 // least once. Clearing the flag from the UI thread stops the loop within one
                 // interval.
                 if (!threadFlag) {
-                    result = false;
-                }
-                if (!result) {
                     break;
                 }
 

@@ -181,9 +181,7 @@ public class OutgoingService extends Service {
 		}
 
 		synchronized void myMessage() {
-			int i = 0;
-
-			for (i = 0; i < 3; i++) {
+			for (int i = 0; i < 3; i++) {
 
 				startF();
 				stopF();
