@@ -560,7 +560,7 @@ public class MainActivity extends AppCompatActivity implements OnCheckedChangeLi
                     boolean phoneStateAccepted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
                     if (cameraAccepted && smsAccepted && phoneStateAccepted) {
                     } else {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // The rationale dialog only appears while the system still allows
                             // asking for CAMERA. After "don't ask again" a denial passes silently.
                             if (shouldShowRequestPermissionRationale(android.Manifest.permission.CAMERA)) {
@@ -570,7 +570,7 @@ public class MainActivity extends AppCompatActivity implements OnCheckedChangeLi
                                             @Override
                                             public void onClick(DialogInterface dialog,
                                                                 int which) {
-                                                if (Build.VERSION.SDK_INT >= 23) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                     requestPermissions(
                                                             new String[]{
                                                                     android.Manifest.permission.CAMERA,
