@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 12: broadcasts sent through the application reach the receiver that the manifest declares.
+ * Broadcasts sent through the application reach the receiver that the manifest declares.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlashAppBroadcastTest {

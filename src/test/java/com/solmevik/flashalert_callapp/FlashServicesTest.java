@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 13 and 14: the services the receiver starts, run on the very intents it started them with.
+ * The services the receiver starts, run on the very intents it started them with.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TorchCounter.class)

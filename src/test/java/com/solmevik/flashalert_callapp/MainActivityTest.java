@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1 to 7 on the settings screen, launched as the launcher launches it.
+ * The settings screen, launched as the launcher launches it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TorchCounter.class)

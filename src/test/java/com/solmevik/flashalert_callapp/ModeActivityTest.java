@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 6, 9, 10 and 11 on the mode screen.
+ * The mode screen: its ringer-mode boxes, its buttons, and up and back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModeActivityTest {

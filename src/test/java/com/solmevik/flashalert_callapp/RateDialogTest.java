@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 8: RateThisApp's dialog on the start of either screen, with Config(3, 5).
+ * RateThisApp's dialog on the start of either screen, with Config(3, 5).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RateDialogTest {
